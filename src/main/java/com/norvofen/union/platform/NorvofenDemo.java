@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fxlib.util.FAApk;
-import com.fxlib.util.FADevice;
-import com.fxlib.util.FJHttp;
 import com.fxlib.util.FJThread;
+import com.norvofen.union.NorvofenUnity;
 import com.norvofen.union.common.DefaultCallback;
+import com.norvofen.union.extend.util.HttpUtil;
 import com.norvofen.union.util.SystemUtil;
 
 import java.util.HashMap;
@@ -103,11 +103,11 @@ public class NorvofenDemo extends NorvofenAdapter {
             request.put("app_id", getLtAppId());
             request.put("channel_id", getLtChannelId());
             if (SystemUtil.checkPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
-                request.put("uuid", FADevice.getUUID(getAppContext()));
+                request.put("uuid", NorvofenUnity.getUuidByActivity(getActivity()));
             }
             request.put("plat_type", getAccessPlatform());
             request.put("plat_data", platData.toString());
-            String userData = FJHttp.request(NORVOFEN_LOGIN_URL, request, "post");
+            String userData = HttpUtil.request(NORVOFEN_LOGIN_URL, request, "post");
             JSONObject userJson = new JSONObject(userData);
             if (userJson.getInt("status") != 1) { // 登陆状态, 1-成功, 其他-失败
                 callback.onCallback(11, "登录失败", null);
@@ -159,7 +159,7 @@ public class NorvofenDemo extends NorvofenAdapter {
 
             reqData.put("plat_type", getAccessPlatform());
             reqData.put("plat_data", platData.toString());
-            String rdata = FJHttp.request(NORVOFEN_ORDER_URL, reqData, "post");
+            String rdata = HttpUtil.request(NORVOFEN_ORDER_URL, reqData, "post");
             mLtOrderId = new JSONObject(rdata).getString("orderId");
             Log.d("NorvofenAdapter", "ltUserId: " + mLtUserId);
             Log.d("NorvofenAdapter", "orderId: " + mLtOrderId);
@@ -242,7 +242,7 @@ public class NorvofenDemo extends NorvofenAdapter {
                             reqData.put("money", "" + money);
                             reqData.put("lt_orderid", mLtOrderId);
                             reqData.put("platform_orderid", "" + System.currentTimeMillis());
-                            String rdata = FJHttp.request(NORVOFEN_CALLBACK_URL, reqData, "post");
+                            String rdata = HttpUtil.request(NORVOFEN_CALLBACK_URL, reqData, "post");
                             if ("success".equals(rdata)) {
                                 mPayCallback.onCallback(20, "支付成功", null);
                             } else {
