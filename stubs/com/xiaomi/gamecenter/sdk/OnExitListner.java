@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Xiaomi game SDK (com.xiaomi.gamecenter.sdk: sign-in and billing), which no
+ * registry serves: only the members that platform.NorvofenBase calls.
+ */
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnExitListner {
+    void onExit(int code);
+}
