@@ -23,9 +23,14 @@ import java.util.function.BooleanSupplier;
 public final class Screen {
 
     public static final BlockingQueue<String> unity = new LinkedBlockingQueue<>();
+    private static boolean listening;
 
     /** Keeps each line that the Unity stand-in prints, and still prints it. */
     public static void listenToUnity() {
+        if (listening) {
+            return;
+        }
+        listening = true;
         System.setOut(new PrintStream(System.out, true) {
             @Override
             public void println(String line) {
