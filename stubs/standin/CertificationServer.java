@@ -5,15 +5,12 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
@@ -27,8 +24,8 @@ public class CertificationServer {
 
     public CertificationServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/certification/register", handler(this::register));
-        server.createContext("/certification/status", handler(this::status));
+        server.createContext("/certification/register", UnionServer.handler(this::register));
+        server.createContext("/certification/status", UnionServer.handler(this::status));
         server.start();
     }
 
@@ -67,24 +64,5 @@ public class CertificationServer {
         return new JSONObject().put("status", 1).put("certified", true)
                 .put("birthday", birth.format(DateTimeFormatter.BASIC_ISO_DATE))
                 .put("age", Period.between(birth, LocalDate.now()).getYears()).toString();
-    }
-
-    private static HttpHandler handler(UnionServer.Route route) {
-        return exchange -> {
-            Map<String, String> params = UnionServer.parse(exchange.getRequestURI().getRawQuery());
-            params.putAll(UnionServer.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-            byte[] body;
-            int status = 200;
-            try {
-                body = route.answer(params).getBytes(StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                status = 500;
-                body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
-            }
-            exchange.sendResponseHeaders(status, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        };
     }
 }

@@ -92,7 +92,7 @@ public class UnionServer {
         String answer(Map<String, String> params) throws Exception;
     }
 
-    private static HttpHandler handler(Route route) {
+    static HttpHandler handler(Route route) {
         return (HttpExchange exchange) -> {
             byte[] body;
             int status = 200;
