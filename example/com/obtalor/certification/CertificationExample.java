@@ -7,11 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norvofen.union.example.Screen;
 import com.obtalor.certification.api.CertifiactionAPI;
 import com.obtalor.certification.config.CertifiactionConfig;
 import com.obtalor.certification.config.CertificationInfo;
@@ -107,21 +106,10 @@ public class CertificationExample {
     }
 
     private static void fill(String... texts) {
-        List<EditText> edits = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), edits);
+        List<EditText> edits = Screen.editTexts(ShadowDialog.getLatestDialog());
         for (int i = 0; i < texts.length; i++) {
             edits.get(i).setText(texts[i]);
             System.out.println("填写 " + edits.get(i).getHint() + ": " + texts[i]);
-        }
-    }
-
-    private static void collect(View view, List<EditText> edits) {
-        if (view instanceof EditText) {
-            edits.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), edits);
-            }
         }
     }
 }

@@ -13,6 +13,8 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -75,22 +77,20 @@ public final class Screen {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    public static EditText editText(Dialog dialog) {
-        return find(dialog.getWindow().getDecorView());
+    /** The text fields of a dialog, in order. */
+    public static List<EditText> editTexts(Dialog dialog) {
+        List<EditText> edits = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), edits);
+        return edits;
     }
 
-    private static EditText find(View view) {
+    private static void collect(View view, List<EditText> edits) {
         if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
+            edits.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+                collect(((ViewGroup) view).getChildAt(i), edits);
             }
         }
-        return null;
     }
 }

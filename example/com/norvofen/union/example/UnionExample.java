@@ -46,7 +46,7 @@ public class UnionExample {
         NorvofenUnity.login();
         if (demo) {
             AlertDialog login = Screen.nextDialog(null);
-            Screen.editText(login).setText(user);
+            Screen.editTexts(login).get(0).setText(user);
             login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         boolean loggedIn = Screen.nextUnityMessage().getInt("code") == 110;

@@ -71,7 +71,7 @@ public class NorvofenUnityTest {
         if (user == null) {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         } else {
-            Screen.editText(dialog).setText(user);
+            Screen.editTexts(dialog).get(0).setText(user);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         return dialog;
@@ -79,7 +79,7 @@ public class NorvofenUnityTest {
 
     private AlertDialog payDialog(String amount) {
         AlertDialog dialog = Screen.nextDialog(ShadowDialog.getLatestDialog());
-        Screen.editText(dialog).setText(amount);
+        Screen.editTexts(dialog).get(0).setText(amount);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return dialog;
     }
@@ -179,7 +179,7 @@ public class NorvofenUnityTest {
         NorvofenUnity.pay("{}");
         AlertDialog last = Screen.nextDialog(ShadowDialog.getLatestDialog());
         union.stop();
-        Screen.editText(last).setText("600");
+        Screen.editTexts(last).get(0).setText("600");
         last.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(141, result(5).getInt("code"));
     }

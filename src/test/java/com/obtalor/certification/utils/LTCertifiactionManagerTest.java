@@ -11,9 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.norvofen.union.example.Screen;
 import com.obtalor.certification.api.CertifiactionAPI;
 import com.obtalor.certification.config.CertifiactionConfig;
 import com.obtalor.certification.listener.Action4;
@@ -91,20 +91,9 @@ public class LTCertifiactionManagerTest {
     }
 
     private static void fill(String... texts) {
-        List<EditText> edits = new ArrayList<>();
-        collect(latest().getWindow().getDecorView(), edits);
+        List<EditText> edits = Screen.editTexts(latest());
         for (int i = 0; i < texts.length; i++) {
             edits.get(i).setText(texts[i]);
-        }
-    }
-
-    private static void collect(View view, List<EditText> edits) {
-        if (view instanceof EditText) {
-            edits.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), edits);
-            }
         }
     }
 
