@@ -177,11 +177,15 @@ public class NorvofenUnityTest {
         assertEquals(4, results.size());
 
         NorvofenUnity.pay("{}");
+        Screen.nextDialog(ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(142, result(5).getInt("code"));
+
+        NorvofenUnity.pay("{}");
         AlertDialog last = Screen.nextDialog(ShadowDialog.getLatestDialog());
         union.stop();
         Screen.editTexts(last).get(0).setText("600");
         last.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(141, result(5).getInt("code"));
+        assertEquals(141, result(6).getInt("code"));
     }
 
     @Test

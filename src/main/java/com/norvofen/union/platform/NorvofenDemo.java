@@ -259,7 +259,7 @@ public class NorvofenDemo extends NorvofenAdapter {
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.onCallback(12, "登录取消", null);
+                callback.onCallback(22, "支付取消", null);
             }
         });
         builder.show();
