@@ -607,18 +607,25 @@ public class NorvofenUnity {
 			return Norvofen.defaultUuid;
 		}
 
-		// Any exception in the block below, such as a denied phone-state permission or a null
-		// mAppContext before init, is swallowed and this fixed value is returned.
+		// Any exception in the block below, such as a null mAppContext before init, is logged and
+		// this fixed value is returned.
 		String uniqueId = "00000000-0000-0000-ffff-000000000000";
 		try {
 			final TelephonyManager tm = (TelephonyManager) mAppContext.getSystemService(Context.TELEPHONY_SERVICE);
 
 			// Concatenating with "" turns a null result into the text "null", so hashCode() below
 			// can always be called.
-			final String tmDevice = "" + tm.getDeviceId();
+			String tmDevice = "null";
+			String tmSerial = "null";
+			try {
+				tmDevice = "" + tm.getDeviceId();
+				tmSerial = "" + tm.getSimSerialNumber();
+			} catch (SecurityException e) {
+				// Without phone-state permission (ordinary apps from Android 10 on) both stay "null",
+				// as on a device without them, and the android id still tells devices apart.
+				NorvofenAdapter.ShowLog(TAG, "tm >>" + e);
+			}
 			NorvofenAdapter.ShowLog(TAG, "tmDevice >>" + tmDevice);
-
-			final String tmSerial = "" + tm.getSimSerialNumber();
 			NorvofenAdapter.ShowLog(TAG, "tmSerial >>" + tmSerial);
 			final String androidId = "" + android.provider.Settings.Secure.getString(mAppContext.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
@@ -627,10 +634,11 @@ public class NorvofenUnity {
 			// The high 64 bits come from the androidId hash and the low 64 bits combine the
 			// tmDevice and tmSerial hashes, so the same three device values always give the same
 			// UUID string.
-			final UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			final UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			uniqueId = deviceUuid.toString();
 
 		} catch (Exception e) {
+			NorvofenAdapter.ShowLog(TAG, "uniqueId error >>" + e);
 		}
 		NorvofenAdapter.ShowLog(TAG, "uniqueId >>" + uniqueId);
 		return uniqueId;
@@ -649,19 +657,27 @@ public class NorvofenUnity {
 		try {
 			final TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 
-			final String tmDevice = "" + tm.getDeviceId();
+			String tmDevice = "null";
+			String tmSerial = "null";
+			try {
+				tmDevice = "" + tm.getDeviceId();
+				tmSerial = "" + tm.getSimSerialNumber();
+			} catch (SecurityException e) {
+				// Without phone-state permission (ordinary apps from Android 10 on) both stay "null",
+				// as on a device without them, and the android id still tells devices apart.
+				NorvofenAdapter.ShowLog(TAG, "tm >>" + e);
+			}
 			NorvofenAdapter.ShowLog(TAG, "tmDevice >>" + tmDevice);
-
-			final String tmSerial = "" + tm.getSimSerialNumber();
 			NorvofenAdapter.ShowLog(TAG, "tmSerial >>" + tmSerial);
 			final String androidId = "" + android.provider.Settings.Secure.getString(mActivity.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
 			NorvofenAdapter.ShowLog(TAG, "androidId >>" + androidId);
 
-			final UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			final UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			uniqueId = deviceUuid.toString();
 
 		} catch (Exception e) {
+			NorvofenAdapter.ShowLog(TAG, "uniqueId error >>" + e);
 		}
 		NorvofenAdapter.ShowLog(TAG, "uniqueId >>" + uniqueId);
 		return uniqueId;

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.norvofen.union.example.Screen;
@@ -232,9 +235,13 @@ public class NorvofenUnityTest {
         assertFalse(device.getString("uuid").isEmpty());
         assertFalse(device.getString("oaid").isEmpty());
 
+        // an ordinary app on recent Android may not read the phone state: the android id still tells devices apart
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         String uuid = NorvofenUnity.getUuidByActivity(activity);
         assertEquals(36, uuid.length());
         assertEquals(uuid, NorvofenUnity.getUuidByActivity(activity));
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "another-device");
+        assertNotEquals(uuid, NorvofenUnity.getUuidByActivity(activity));
         Norvofen.defaultUuid = "game-uuid";
         try {
             assertEquals("game-uuid", NorvofenUnity.getUuid());

@@ -62,7 +62,7 @@ public abstract class NorvofenAdapter {
 		// Capitalizes only the first character and keeps the rest, so "abc" loads
 		// "com.norvofen.union.platform.NorvofenAbc". The class must extend NorvofenAdapter and have a
 		// public no-argument constructor. Any failure is logged and yields null.
-		ap = (new StringBuilder(String.valueOf(ap.substring(0, 1).toUpperCase(Locale.getDefault())))).append(ap.substring(1)).toString();
+		ap = (new StringBuilder(String.valueOf(ap.substring(0, 1).toUpperCase(Locale.ROOT)))).append(ap.substring(1)).toString();
 		clsNm = "com.norvofen.union.platform." + "Norvofen" + ap;
 		try {
 			NorvofenAdapter adapter = (NorvofenAdapter) Class.forName(clsNm).newInstance();
@@ -227,15 +227,18 @@ public abstract class NorvofenAdapter {
 			mLoginDialog.setCancelable(false);
 			mLoginDialog.show();
 
-			// Fallback that dismisses the dialog after 10 seconds if no login path has closed it.
-			Timer timer = new Timer();
+			// Fallback that dismisses this dialog after 10 seconds if no login path has closed it,
+			// then ends the timer's thread.
+			final ProgressDialog loginDialog = mLoginDialog;
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					// 取消dialog
-					if(mLoginDialog != null && mLoginDialog.isShowing())
-						mLoginDialog.dismiss();
+					if(loginDialog.isShowing())
+						loginDialog.dismiss();
+					timer.cancel();
 				}
 			}, 10000);
 		}

@@ -127,9 +127,13 @@ public class LTCertifiactionManager {
             e.printStackTrace();
             return 0;
         }
-        // Only calendar years are compared, so anyone born late in a year already counts one year
-        // older from January 1.
-        return new Date().getYear() - date.getYear();
+        // A birthday still to come this year takes one year off the difference of the years.
+        Date now = new Date();
+        int age = now.getYear() - date.getYear();
+        if (now.getMonth() < date.getMonth() || (now.getMonth() == date.getMonth() && now.getDate() < date.getDate())) {
+            age--;
+        }
+        return age;
     }
 
     public static String getCertifiactionName(Context context) {

@@ -52,28 +52,31 @@ public class NetUtils {
         }
         conn.setDoInput(true);
         conn.connect();
-        if (!("".equals(data))) {
-            OutputStreamWriter writer = new OutputStreamWriter(
-                    conn.getOutputStream(), charset);
-            writer.write(data);
-            writer.flush();
-            writer.close();
-        }
-        StringBuffer sb = new StringBuffer();
-        // Any status other than 200 returns "" rather than throwing, so an empty body and a failed
-        // request look the same.
-        if (conn.getResponseCode() == 200) {
-            InputStreamReader reader = new InputStreamReader(
-                    conn.getInputStream(), charset);
-            char[] buffer = new char[1024];
-            int len;
-            while ((len = reader.read(buffer)) != -1) {
-                sb.append(buffer, 0, len);
+        try {
+            if (!("".equals(data))) {
+                OutputStreamWriter writer = new OutputStreamWriter(
+                        conn.getOutputStream(), charset);
+                writer.write(data);
+                writer.flush();
+                writer.close();
             }
-            reader.close();
+            StringBuffer sb = new StringBuffer();
+            // Any status other than 200 returns "" rather than throwing, so an empty body and a failed
+            // request look the same.
+            if (conn.getResponseCode() == 200) {
+                InputStreamReader reader = new InputStreamReader(
+                        conn.getInputStream(), charset);
+                char[] buffer = new char[1024];
+                int len;
+                while ((len = reader.read(buffer)) != -1) {
+                    sb.append(buffer, 0, len);
+                }
+                reader.close();
+            }
+            return sb.toString();
+        } finally {
+            conn.disconnect();
         }
-        conn.disconnect();
-        return sb.toString();
     }
 
     /**

@@ -12,7 +12,8 @@ import java.util.Date;
 
 public class PreventAddiction {
 	static PreventAddictionDialogV2 mPreventAddictionDialog;
-	public static boolean showLimitDialog = false; //是否在计时中
+	public static volatile boolean showLimitDialog = false; //是否在计时中
+	static volatile int timerRuns = 0; // 只有最新启动的计时线程继续计时
 	public static boolean isin1 = false;
 	public static boolean isin2 = false;//是否已经通知过玩家即将结束游戏
 
@@ -45,11 +46,13 @@ public class PreventAddiction {
 
 	public static void initRecordingtime() {
 		// showLimitDialog keeps a second timer thread from starting. stop() clears it, but the
-		// loop only sees that after the current one-minute sleep.
+		// loop only sees that after the current one-minute sleep; a thread started before the
+		// latest initRecordingtime then ends there too.
 		if (showLimitDialog) {
 			return;
 		}
 		showLimitDialog = true;
+		final int run = ++timerRuns;
 		Clog.i("当前时间=" + getdate());//当前日期
 		String lastdate = SharedPreferencesDataManager.getPreventLastPlayDate(CertificationInfo.Instance.username);
 		Clog.i("上次保存的时间=" + lastdate);
@@ -69,7 +72,7 @@ public class PreventAddiction {
 					try {
 						// Each pass checks the limits first, then sleeps a minute, then adds one
 						// minute, so all stored times are in minutes.
-						while (showLimitDialog) {
+						while (showLimitDialog && run == timerRuns) {
 							Clog.i("获取时间时用户名： " + CertificationInfo.Instance.username);
 							Clog.i("版本： 19：35");
 

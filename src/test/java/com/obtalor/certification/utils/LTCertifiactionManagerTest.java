@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -126,6 +127,13 @@ public class LTCertifiactionManagerTest {
         quickRegister("u2", "李四", idcard(12));
         await(3);
         assertEquals(Arrays.asList(false, false, "u2", 12), results.get(2));
+
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -18);
+        birth.add(Calendar.DATE, 1); // turns 18 tomorrow
+        quickRegister("u3", "赵六", "110101" + new SimpleDateFormat("yyyyMMdd").format(birth.getTime()) + "1234");
+        await(4);
+        assertEquals(Arrays.asList(false, false, "u3", 17), results.get(3));
     }
 
     @Test

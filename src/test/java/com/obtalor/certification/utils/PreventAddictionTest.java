@@ -2,6 +2,7 @@ package com.obtalor.certification.utils;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The stored minutes are set so that the timer's first pass decides, before any sleep and before
@@ -66,6 +70,19 @@ public class PreventAddictionTest {
         return messages;
     }
 
+    /** The timer thread started since seen was taken, once it runs in its loop. */
+    private static Thread newTimer(Set<Thread> seen) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                if (!seen.contains(e.getKey()) && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(PreventAddiction.class.getName()))) {
+                    return e.getKey();
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no timer thread");
+    }
+
     @Test
     public void guestTimeUsedUpIsShownAndANewDayResetsOnlyTodaysMinutes() throws Exception {
         SharedPreferencesDataManager.addPreventPlayedTime("", CertifiactionConfig.GUEST_GAME_TIME_LIMIT);
@@ -95,5 +112,22 @@ public class PreventAddictionTest {
         PreventAddiction.stop();
         PreventAddiction.initRecordingtime();
         assertEquals(Arrays.asList(FIVE_LEFT, USED_UP, USED_UP), awaitMessages(3));
+    }
+
+    /** Takes a minute: the timer counts in whole minutes. */
+    @Test
+    public void aTimerStartedAgainBeforeTheStoppedOneWakesCountsAlone() throws Exception {
+        Set<Thread> seen = new HashSet<>(Thread.getAllStackTraces().keySet());
+        PreventAddiction.initRecordingtime();
+        Thread first = newTimer(seen);
+        seen.add(first);
+        PreventAddiction.stop();
+        PreventAddiction.initRecordingtime();
+        Thread second = newTimer(seen);
+        first.join(65000);
+        assertFalse("the stopped timer goes on counting beside the new one", first.isAlive());
+        PreventAddiction.stop();
+        second.join(5000);
+        assertEquals(2, SharedPreferencesDataManager.getPreventPlayedTime(""));
     }
 }

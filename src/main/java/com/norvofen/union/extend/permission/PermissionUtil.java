@@ -70,11 +70,11 @@ public class PermissionUtil {
                 Logger.i("permission_override_default_permission:" + permission);
 
                 List<String> permSet = new ArrayList<String>();
-                // Entries are separated by ";" and blank entries are dropped, so "a;;b" yields {a,
-                // b}.
+                // Entries are separated by ";", trimmed, and blank entries are dropped, so "a; ;b"
+                // yields {a, b}.
                 for (String val : permission.split(";")) {
                     if (val != null && val.trim().length() > 0) {
-                        permSet.add(val);
+                        permSet.add(val.trim());
                     }
                 }
                 // A key that is present but holds only separators gives an empty array, not null.
@@ -93,7 +93,7 @@ public class PermissionUtil {
                 List<String> permSet = new ArrayList<String>();
                 for (String val : permission.split(";")) {
                     if (val != null && val.trim().length() > 0) {
-                        permSet.add(val);
+                        permSet.add(val.trim());
                     }
                 }
                 permNeccesaryGroup = new String[permSet.size()];

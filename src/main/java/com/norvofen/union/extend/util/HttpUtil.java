@@ -144,35 +144,37 @@ public class HttpUtil {
         connection.setDoInput(true);
         connection.connect();
 
-        if (!"".equals(data)) {
-            // 写入请求数据
-            OutputStreamWriter outWriter = new OutputStreamWriter(connection.getOutputStream(), encoding);
-            outWriter.write(data);
-            outWriter.flush();
-            outWriter.close();
-        }
-
-        // 写入响应数据
-        StringBuffer resultBuffer = new StringBuffer();
-        String tempLine;
-
-        // Any status other than 200 returns an empty string instead of throwing, so an error looks
-        // the same as an empty 200 body.
-        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            // The response is decoded with the same encoding used for the parameters.
-            InputStreamReader isr = new InputStreamReader(connection.getInputStream(), encoding);
-            char[] buffer = new char[1024];
-            int len;
-            while ((len = isr.read(buffer)) != -1) {
-                tempLine = new String(buffer, 0, len);
-                resultBuffer.append(tempLine);
+        try {
+            if (!"".equals(data)) {
+                // 写入请求数据
+                OutputStreamWriter outWriter = new OutputStreamWriter(connection.getOutputStream(), encoding);
+                outWriter.write(data);
+                outWriter.flush();
+                outWriter.close();
             }
-            isr.close();
+
+            // 写入响应数据
+            StringBuffer resultBuffer = new StringBuffer();
+            String tempLine;
+
+            // Any status other than 200 returns an empty string instead of throwing, so an error looks
+            // the same as an empty 200 body.
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // The response is decoded with the same encoding used for the parameters.
+                InputStreamReader isr = new InputStreamReader(connection.getInputStream(), encoding);
+                char[] buffer = new char[1024];
+                int len;
+                while ((len = isr.read(buffer)) != -1) {
+                    tempLine = new String(buffer, 0, len);
+                    resultBuffer.append(tempLine);
+                }
+                isr.close();
+            }
+
+            return resultBuffer.toString();
+        } finally {
+            connection.disconnect();
         }
-
-        connection.disconnect();
-
-        return resultBuffer.toString();
     }
 
     /**

@@ -28,7 +28,7 @@ public class UTDid {
     /**
      * Holds "{}" until OnGetIds arrives, which may be after init has returned.
      */
-    public static String oaid = "{}";
+    public static volatile String oaid = "{}";
     public static File logFile;
     public static String configFileName = ".UTSystemConfigForJoyGame";
 
@@ -43,15 +43,13 @@ public class UTDid {
         Logger.i("UTDid " + msg);
 
         if (logFile != null) {
-            try {
-                // 以追加方式写入日志文件
-                FileWriter w = new FileWriter(logFile, true);
+            // 以追加方式写入日志文件
+            try (FileWriter w = new FileWriter(logFile, true)) {
 
                 Date today = new Date();
-                String format = "yyyy-MM-dd hh:mm:ss";
+                String format = "yyyy-MM-dd HH:mm:ss";
                 SimpleDateFormat sdf = new SimpleDateFormat(format);
                 w.write(sdf.format(today) + " >> " + msg + System.getProperty("line.separator"));
-                w.close();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -149,7 +147,8 @@ public class UTDid {
         // goes to Logger only.
         logEnabled = debugMode;
 
-        if (logEnabled) {
+        // Without shared storage there is no external files directory, and nothing is logged to a file.
+        if (logEnabled && context.getExternalFilesDir(null) != null) {
             logFile = new File(context.getExternalFilesDir(null).getPath() + File.separator + "uuid_log.txt");
             logFile.exists();
         }
@@ -335,12 +334,10 @@ public class UTDid {
                 // Writing happens only if the file exists or could be created. FileWriter without
                 // append overwrites, so the file holds exactly one id.
                 if (file.exists()) {
-                    FileWriter writer = new FileWriter(file);
-                    BufferedWriter bufferedWriter = new BufferedWriter(writer);
-                    bufferedWriter.write(uinfo);
-                    bufferedWriter.flush();
-                    bufferedWriter.close();
-                    writer.close();
+                    try (FileWriter writer = new FileWriter(file); BufferedWriter bufferedWriter = new BufferedWriter(writer)) {
+                        bufferedWriter.write(uinfo);
+                        bufferedWriter.flush();
+                    }
 
                     log("write uuid to sd config file => " + uinfo);
                 }
