@@ -148,8 +148,9 @@ public class UTDid {
         logEnabled = debugMode;
 
         // Without shared storage there is no external files directory, and nothing is logged to a file.
-        if (logEnabled && context.getExternalFilesDir(null) != null) {
-            logFile = new File(context.getExternalFilesDir(null).getPath() + File.separator + "uuid_log.txt");
+        File externalDir = logEnabled ? context.getExternalFilesDir(null) : null;
+        if (externalDir != null) {
+            logFile = new File(externalDir.getPath() + File.separator + "uuid_log.txt");
             logFile.exists();
         }
 
