@@ -27,8 +27,8 @@ import android.provider.Settings;
 import com.norvofen.union.extend.permission.PermissionUtil;
 import com.norvofen.union.permission.PermissionTool;
 import com.norvofen.union.util.PropertyUtil;
-import com.unity3d.player.ext.r;
-import com.unity3d.player.ext.s;
+import com.unity3d.player.ext.DefaultPermission;
+import com.unity3d.player.ext.NoDefaultRequestPermission;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -126,8 +126,8 @@ public class PermissionFlowTest {
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
-        NorvofenUnity.activityResult(r.REQUEST_OVERLAY, Activity.RESULT_CANCELED, null);
-        NorvofenUnity.activityResult(r.REQUEST_OVERLAY, Activity.RESULT_CANCELED, null);
+        NorvofenUnity.activityResult(DefaultPermission.REQUEST_OVERLAY, Activity.RESULT_CANCELED, null);
+        NorvofenUnity.activityResult(DefaultPermission.REQUEST_OVERLAY, Activity.RESULT_CANCELED, null);
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("悬浮窗权限未开启", ShadowToast.getTextOfLatestToast());
     }
@@ -138,7 +138,7 @@ public class PermissionFlowTest {
         util.init(activity);
         assertArrayEquals(BUILT_IN, util.getDefaultPermission());
         assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, util.getNecessaryRequestPermission());
-        assertTrue(util.permissionInterface.getClass() == r.class);
+        assertTrue(util.permissionInterface.getClass() == DefaultPermission.class);
 
         AssetManager lists = new AssetManager();
         lists.addAssetPath("target/permission-lists.ap_");
@@ -148,7 +148,7 @@ public class PermissionFlowTest {
         util.init(activity);
         assertArrayEquals(new String[]{READ_CONTACTS, CAMERA}, util.getDefaultPermission());
         assertArrayEquals(new String[]{READ_CONTACTS}, util.getNecessaryRequestPermission());
-        assertTrue(util.permissionInterface.getClass() == r.class);
+        assertTrue(util.permissionInterface.getClass() == DefaultPermission.class);
 
         ListsActivity.assets = lists;
         PermissionUtil.instance = null;
@@ -156,7 +156,7 @@ public class PermissionFlowTest {
         util.init(activity);
         assertArrayEquals(new String[]{CAMERA, RECORD_AUDIO}, util.getDefaultPermission());
         assertArrayEquals(new String[]{CAMERA}, util.getNecessaryRequestPermission());
-        assertTrue(util.permissionInterface instanceof s);
+        assertTrue(util.permissionInterface instanceof NoDefaultRequestPermission);
 
         shadowOf(activity.getApplication()).grantPermissions(CAMERA);
         List<List<String>> granted = new ArrayList<>();
@@ -195,6 +195,6 @@ public class PermissionFlowTest {
         util.askForInstallApk(activity.getPackageName());
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
-        util.onActivityResult(r.REQUEST_INSTALL_APK, Activity.RESULT_CANCELED, null);
+        util.onActivityResult(DefaultPermission.REQUEST_INSTALL_APK, Activity.RESULT_CANCELED, null);
     }
 }

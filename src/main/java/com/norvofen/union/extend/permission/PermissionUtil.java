@@ -9,8 +9,8 @@ import com.norvofen.union.extend.permission.base.PermissionAction;
 import com.norvofen.union.extend.permission.base.PermissionInterface;
 import com.norvofen.union.extend.util.Logger;
 import com.norvofen.union.extend.util.ResUtil;
-import com.unity3d.player.ext.r;
-import com.unity3d.player.ext.s;
+import com.unity3d.player.ext.DefaultPermission;
+import com.unity3d.player.ext.NoDefaultRequestPermission;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -139,16 +139,16 @@ public class PermissionUtil {
         }
 
 
-        // Only whether this asset opens matters: if it does, s is used, otherwise r.
+        // Only whether this asset opens matters: if it does, NoDefaultRequestPermission is used, otherwise DefaultPermission.
         try {
             is = this.activity.getAssets().open("xx_permission.pro");
-            this.permissionInterface = new s();
+            this.permissionInterface = new NoDefaultRequestPermission();
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (this.permissionInterface == null) {
-            this.permissionInterface = new r();
+            this.permissionInterface = new DefaultPermission();
         }
 
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.util.Log;
 
-import com.unity3d.player.ext.e2;
+import com.unity3d.player.ext.AndroidId;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -202,7 +202,7 @@ public class UTDid {
         try {
             // nameUUIDFromBytes builds an MD5-based type 3 UUID, so the same input string always
             // gives the same id.
-            UUID uniqID = UUID.nameUUIDFromBytes(e2.a(context).getBytes());
+            UUID uniqID = UUID.nameUUIDFromBytes(AndroidId.get(context).getBytes());
             uinfo = uniqID.toString();
 
             log("read uuid from jar =>" + uinfo);

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 默认的权限实现：运行时权限申请，悬浮窗和安装未知应用的设置页。每个回调只触发一次。
  */
-public class r implements PermissionInterface {
+public class DefaultPermission implements PermissionInterface {
 
     public static final int REQUEST_PERMISSION = 0x5101;
     public static final int REQUEST_OVERLAY = 0x5102;

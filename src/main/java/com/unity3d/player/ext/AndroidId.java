@@ -6,9 +6,9 @@ import android.provider.Settings;
 /**
  * 设备标识字符串（ANDROID_ID），UTDid用它生成基于名称的uuid
  */
-public class e2 {
+public class AndroidId {
 
-    public static String a(Context context) {
+    public static String get(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }
