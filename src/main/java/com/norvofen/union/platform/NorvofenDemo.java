@@ -150,9 +150,9 @@ public class NorvofenDemo extends NorvofenAdapter {
         try {
             HashMap<String, String> reqData = new HashMap<>();
             reqData.put("userid", mLtUserId);
-            reqData.put("appId", (String) getNorvofenInfo().get("LtAppId"));
-            reqData.put("instantid", (String) getNorvofenInfo().get("LtInstantId"));
-            reqData.put("reserve", (String) getNorvofenInfo().get("LtReserve"));
+            reqData.put("appId", getNorvofenInfo().get("LtAppId"));
+            reqData.put("instantid", getNorvofenInfo().get("LtInstantId"));
+            reqData.put("reserve", getNorvofenInfo().get("LtReserve"));
 
             JSONObject platData = new JSONObject(); // 平台参数
             platData.put("version", "1");
@@ -204,7 +204,7 @@ public class NorvofenDemo extends NorvofenAdapter {
         final EditText edit = new EditText(getActivity());
         edit.setHint("单位：分");
         edit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        edit.setText((CharSequence) getNorvofenInfo().get("MoneyAmount"));
+        edit.setText(getNorvofenInfo().get("MoneyAmount"));
         layout.addView(edit, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
