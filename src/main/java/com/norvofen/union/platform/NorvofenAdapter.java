@@ -62,7 +62,7 @@ public abstract class NorvofenAdapter {
 		// Capitalizes only the first character and keeps the rest, so "abc" loads
 		// "com.norvofen.union.platform.NorvofenAbc". The class must extend NorvofenAdapter and have a
 		// public no-argument constructor. Any failure is logged and yields null.
-		ap = (new StringBuilder(String.valueOf(ap.substring(0, 1).toUpperCase(Locale.ROOT)))).append(ap.substring(1)).toString();
+		ap = ap.substring(0, 1).toUpperCase(Locale.ROOT) + ap.substring(1);
 		clsNm = "com.norvofen.union.platform." + "Norvofen" + ap;
 		try {
 			NorvofenAdapter adapter = (NorvofenAdapter) Class.forName(clsNm).newInstance();

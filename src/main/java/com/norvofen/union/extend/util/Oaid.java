@@ -30,8 +30,7 @@ public class Oaid implements IIdentifierListener {
     }
 
     public final int initSdk(Context ctx) {
-        int _ret = MdidSdkHelper.InitSdk(ctx, true, this);
-        return _ret;
+        return MdidSdkHelper.InitSdk(ctx, true, this);
     }
 
 
@@ -50,9 +49,9 @@ public class Oaid implements IIdentifierListener {
             long _timeStart = System.currentTimeMillis();
             int errorCode = initSdk(mContext);
             // This measures only the init call; the ids may arrive later through OnSupport.
-            long _tiemEnd = System.currentTimeMillis() - _timeStart;
+            long _timeUsed = System.currentTimeMillis() - _timeStart;
             if (updater != null) {
-                updater.OnCall(errorCode, _tiemEnd);
+                updater.OnCall(errorCode, _timeUsed);
             }
         } catch (Throwable e) {
             e.printStackTrace();
