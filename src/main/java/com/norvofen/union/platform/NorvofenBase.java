@@ -248,12 +248,12 @@ public class NorvofenBase extends BaseFunction {
 	
     String session = "";
     OnLoginProcessListener loginListener = new OnLoginProcessListener() {
-        public void finishLoginProcess(int code, MiAccountInfo arg1) {
+        public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 
             switch (code) {
                 case 0:
-                    String userId = arg1.getUid();
-                    String session = arg1.getSessionId();
+                    String userId = accountInfo.getUid();
+                    String session = accountInfo.getSessionId();
                     NorvofenBase.this.session = session;
 
                     AddLoginParams("version","2");
@@ -291,7 +291,7 @@ public class NorvofenBase extends BaseFunction {
 
             Platform_loginFail();
 
-            Tools.showText("渠道登录失败， code:" + code + " MiAccountInfo:" + arg1);
+            Tools.showText("渠道登录失败， code:" + code + " MiAccountInfo:" + accountInfo);
         }
     };
 
