@@ -137,8 +137,7 @@ public class LTCertifiactionManager {
     }
 
     public static String getCertifiactionName(Context context) {
-        String username = get(context, "certifiaction_username", "");
-        return username;
+        return get(context, "certifiaction_username", "");
     }
 
     /**

@@ -151,7 +151,6 @@ public class UTDid {
         File externalDir = logEnabled ? context.getExternalFilesDir(null) : null;
         if (externalDir != null) {
             logFile = new File(externalDir.getPath() + File.separator + "uuid_log.txt");
-            logFile.exists();
         }
 
         uuid = resolveUuid(context);
