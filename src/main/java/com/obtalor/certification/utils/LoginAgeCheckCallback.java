@@ -12,10 +12,10 @@ class LoginAgeCheckCallback implements Action2<Boolean, Integer> {
 private final Action4 callback;
 private final String phone;
 
-    LoginAgeCheckCallback(LoginResultCallback o, Action4 action, String s) {
-        owner = o;
-        callback = action;
-        phone = s;
+    LoginAgeCheckCallback(LoginResultCallback owner, Action4 callback, String phone) {
+        this.owner = owner;
+        this.callback = callback;
+        this.phone = phone;
     }
 
     @Override

@@ -13,10 +13,10 @@ class QuickRegAgeCheckCallback implements Action2<Boolean, Integer> {
 private final Action4 callback;
 private final String userId;
 
-    QuickRegAgeCheckCallback(QuickRegResultCallback o, Action4 action, String s) {
-        owner = o;
-        callback = action;
-        userId = s;
+    QuickRegAgeCheckCallback(QuickRegResultCallback owner, Action4 callback, String userId) {
+        this.owner = owner;
+        this.callback = callback;
+        this.userId = userId;
     }
 
 
