@@ -91,26 +91,26 @@ public class PreventAddiction {
 								Clog.i("进入已实名但是未成年 ");
 								Clog.i("用户=" + CertificationInfo.Instance.username + "——年龄 " + CertificationInfo.Instance.userage + "——GametimeLenth = " + GametimeLenth);
 
-								// DayType 90 selects the normal-day limit, otherwise the holiday
+								// DayType NORMAL_TIME_LIMIT selects the normal-day limit, otherwise the holiday
 								// limit. The five-minute warning is shown once per account per day
 								// through the advance state.
-								if (GametimeLenth >= (Utils.DayType == 90 ? CertifiactionConfig.NORMAL_TIME_LIMIT - 5 : CertifiactionConfig.HOLIDAY_TIME_LIMIT - 5)) {
+								if (GametimeLenth >= (Utils.DayType == CertifiactionConfig.NORMAL_TIME_LIMIT ? CertifiactionConfig.NORMAL_TIME_LIMIT - 5 : CertifiactionConfig.HOLIDAY_TIME_LIMIT - 5)) {
 									if (SharedPreferencesDataManager.getAdvanceState(CertificationInfo.Instance.username, getdate()) == 0) {
 										Clog.i("到达每天限制时间的前5分钟 ");
 										SharedPreferencesDataManager.saveAdvanceState(CertificationInfo.Instance.username, getdate());
-										showGameTime(1, 3, 2, Utils.DayType == 90 ? "1.5" : "3", false);
+										showGameTime(1, 3, 2, Utils.DayType == CertifiactionConfig.NORMAL_TIME_LIMIT ? "1.5" : "3", false);
 									}
 								}
 
-								if (GametimeLenth >= (Utils.DayType == 90 ? CertifiactionConfig.NORMAL_TIME_LIMIT : CertifiactionConfig.HOLIDAY_TIME_LIMIT)) {
+								if (GametimeLenth >= (Utils.DayType == CertifiactionConfig.NORMAL_TIME_LIMIT ? CertifiactionConfig.NORMAL_TIME_LIMIT : CertifiactionConfig.HOLIDAY_TIME_LIMIT)) {
 									Clog.i("到达每天限制时间 ");
-									showGameTime(1, 4, 1, Utils.DayType == 90 ? "1.5" : "3", true);
+									showGameTime(1, 4, 1, Utils.DayType == CertifiactionConfig.NORMAL_TIME_LIMIT ? "1.5" : "3", true);
 									return;
 								}
 
 								// isin2 is static and is not reset in this class, so the 21:55
 								// warning appears once per process.
-								if (Utils.isEffectiveDate(new SimpleDateFormat("HH:mm").parse(Utils.getdate1()), new SimpleDateFormat("HH:mm").parse("21:55"), new SimpleDateFormat("HH:mm").parse("22:00"))) {
+								if (Utils.isEffectiveDate(new SimpleDateFormat("HH:mm").parse(Utils.gettime()), new SimpleDateFormat("HH:mm").parse("21:55"), new SimpleDateFormat("HH:mm").parse("22:00"))) {
 									if (!isin2) {
 										Clog.i("到达晚上10点前5分钟 ");
 										isin2 = true;
@@ -120,7 +120,7 @@ public class PreventAddiction {
 
 								// Outside 08:00–22:00 a minor must leave the game, and the thread
 								// ends.
-								if (!Utils.isEffectiveDate(new SimpleDateFormat("HH:mm").parse(Utils.getdate1()), new SimpleDateFormat("HH:mm").parse("08:00"), new SimpleDateFormat("HH:mm").parse("22:00"))) {
+								if (!Utils.isEffectiveDate(new SimpleDateFormat("HH:mm").parse(Utils.gettime()), new SimpleDateFormat("HH:mm").parse("08:00"), new SimpleDateFormat("HH:mm").parse("22:00"))) {
 									Clog.i("在晚上10点到第二天8点 ");
 									showGameTime(1, 2, 1, "", true);
 									return;
