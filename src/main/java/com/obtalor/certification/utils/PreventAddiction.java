@@ -91,9 +91,9 @@ public class PreventAddiction {
 								Clog.i("进入已实名但是未成年 ");
 								Clog.i("用户=" + CertificationInfo.Instance.username + "——年龄 " + CertificationInfo.Instance.userage + "——GametimeLenth = " + GametimeLenth);
 
-								// DayType NORMAL_TIME_LIMIT selects the normal-day limit, otherwise the holiday
-								// limit. The five-minute warning is shown once per account per day
-								// through the advance state.
+								// A DayType of NORMAL_TIME_LIMIT selects the normal-day limit, otherwise
+								// the holiday limit. The five-minute warning is shown once per account
+								// per day through the advance state.
 								if (GametimeLenth >= (Utils.DayType == CertifiactionConfig.NORMAL_TIME_LIMIT ? CertifiactionConfig.NORMAL_TIME_LIMIT - 5 : CertifiactionConfig.HOLIDAY_TIME_LIMIT - 5)) {
 									if (SharedPreferencesDataManager.getAdvanceState(CertificationInfo.Instance.username, getdate()) == 0) {
 										Clog.i("到达每天限制时间的前5分钟 ");

@@ -139,7 +139,8 @@ public class PermissionUtil {
         }
 
 
-        // Only whether this asset opens matters: if it does, NoDefaultRequestPermission is used, otherwise DefaultPermission.
+        // Only whether this asset opens matters: if it does, NoDefaultRequestPermission is used,
+        // otherwise DefaultPermission.
         try {
             is = this.activity.getAssets().open("xx_permission.pro");
             this.permissionInterface = new NoDefaultRequestPermission();
